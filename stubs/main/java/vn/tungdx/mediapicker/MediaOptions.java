@@ -14,16 +14,11 @@ public class MediaOptions implements Parcelable {
 
     private final boolean photo;
     private final boolean video;
-    private final boolean multiPhoto;
-    private final boolean multiVideo;
     private final ArrayList<MediaItem> mediaListSelected;
 
-    private MediaOptions(boolean photo, boolean video, boolean multiPhoto, boolean multiVideo,
-                         ArrayList<MediaItem> mediaListSelected) {
+    private MediaOptions(boolean photo, boolean video, ArrayList<MediaItem> mediaListSelected) {
         this.photo = photo;
         this.video = video;
-        this.multiPhoto = multiPhoto;
-        this.multiVideo = multiVideo;
         this.mediaListSelected = mediaListSelected;
     }
 
@@ -33,14 +28,6 @@ public class MediaOptions implements Parcelable {
 
     public boolean canSelectPhoto() {
         return photo;
-    }
-
-    public boolean canSelectMultiPhoto() {
-        return multiPhoto;
-    }
-
-    public boolean canSelectMultiVideo() {
-        return multiVideo;
     }
 
     /**
@@ -57,17 +44,17 @@ public class MediaOptions implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeBooleanArray(new boolean[]{photo, video, multiPhoto, multiVideo});
+        dest.writeBooleanArray(new boolean[]{photo, video});
         dest.writeTypedList(mediaListSelected);
     }
 
     public static final Creator<MediaOptions> CREATOR = new Creator<MediaOptions>() {
         @Override
         public MediaOptions createFromParcel(Parcel in) {
-            boolean[] flags = new boolean[4];
+            boolean[] flags = new boolean[2];
             in.readBooleanArray(flags);
             ArrayList<MediaItem> selected = in.createTypedArrayList(MediaItem.CREATOR);
-            return new MediaOptions(flags[0], flags[1], flags[2], flags[3], selected);
+            return new MediaOptions(flags[0], flags[1], selected);
         }
 
         @Override
@@ -79,25 +66,21 @@ public class MediaOptions implements Parcelable {
     public static class Builder {
         private boolean photo;
         private boolean video;
-        private boolean multiPhoto;
-        private boolean multiVideo;
         private ArrayList<MediaItem> mediaListSelected;
 
         /**
-         * Photos can be selected; several at once when multi is true.
+         * Photos can be selected (the stand-in always lets several be).
          */
         public Builder canSelectMultiPhoto(boolean multi) {
             photo = true;
-            multiPhoto = multi;
             return this;
         }
 
         /**
-         * Videos can be selected; several at once when multi is true.
+         * Videos can be selected (the stand-in always lets several be).
          */
         public Builder canSelectMultiVideo(boolean multi) {
             video = true;
-            multiVideo = multi;
             return this;
         }
 
@@ -113,7 +96,7 @@ public class MediaOptions implements Parcelable {
         }
 
         public MediaOptions build() {
-            return new MediaOptions(photo, video, multiPhoto, multiVideo, mediaListSelected);
+            return new MediaOptions(photo, video, mediaListSelected);
         }
     }
 }

@@ -17,6 +17,7 @@ import java.util.Set;
 
 import mobi.alriro.foodcamera.R;
 import mobi.alriro.foodcamera.utils.IconBitmapPool;
+import mobi.alriro.foodcamera.widget.MyPickerImageView;
 import mobi.alriro.lib.bitmap.AsyncBitmapCrop23;
 import mobi.alriro.lib.bitmap.OnBitmapCropListener;
 import vn.tungdx.mediapicker.MediaItem;
@@ -30,10 +31,9 @@ import vn.tungdx.mediapicker.widget.PickerImageView;
  */
 public class GalleryMediaAdapter extends CursorAdapter implements AbsListView.RecyclerListener {
 
-    private final MediaOptions mediaOptions;
     private final int thumbnailSize;
     private final IconBitmapPool pool = IconBitmapPool.getSingleton();
-    private final List<PickerImageView> thumbnails = new ArrayList<>();
+    private final List<MyPickerImageView> thumbnails = new ArrayList<>();
     private final Set<Uri> loading = new HashSet<>();
     private List<MediaItem> mediaSelectedList = new ArrayList<>();
     // 1 = photo, 2 = video
@@ -44,14 +44,13 @@ public class GalleryMediaAdapter extends CursorAdapter implements AbsListView.Re
     public GalleryMediaAdapter(Context context, Cursor c, int flags, int mediaType, MediaOptions mediaOptions) {
         super(context, c, flags);
         this.mediaType = mediaType;
-        this.mediaOptions = mediaOptions;
         thumbnailSize = context.getResources().getDimensionPixelSize(R.dimen.picker_photo_size);
     }
 
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_gallery_media, parent, false);
-        thumbnails.add((PickerImageView) view.findViewById(R.id.thumbnail));
+        thumbnails.add((MyPickerImageView) view.findViewById(R.id.thumbnail));
         return view;
     }
 
@@ -62,8 +61,8 @@ public class GalleryMediaAdapter extends CursorAdapter implements AbsListView.Re
             view.requestLayout();
         }
         Uri uri = mediaType == 1 ? MediaUtils.getPhotoUri(cursor) : MediaUtils.getVideoUri(cursor);
-        PickerImageView thumbnail = (PickerImageView) view.findViewById(R.id.thumbnail);
-        thumbnail.setTag(uri);
+        MyPickerImageView thumbnail = (MyPickerImageView) view.findViewById(R.id.thumbnail);
+        thumbnail.setUri(uri);
         thumbnail.setPicked(mediaSelectedList.contains(new MediaItem(mediaType, uri)));
         Bitmap bitmap = pool.get(uri);
         thumbnail.setImageBitmap(bitmap);
@@ -90,8 +89,8 @@ public class GalleryMediaAdapter extends CursorAdapter implements AbsListView.Re
                     return;
                 }
                 pool.put(uri, bmp);
-                for (PickerImageView thumbnail : thumbnails) {
-                    if (uri.equals(thumbnail.getTag())) {
+                for (MyPickerImageView thumbnail : thumbnails) {
+                    if (uri.equals(thumbnail.getUri())) {
                         thumbnail.setImageBitmap(bmp);
                     }
                 }
@@ -102,8 +101,8 @@ public class GalleryMediaAdapter extends CursorAdapter implements AbsListView.Re
 
     @Override
     public void onMovedToScrapHeap(View view) {
-        PickerImageView thumbnail = (PickerImageView) view.findViewById(R.id.thumbnail);
-        thumbnail.setTag(null);
+        MyPickerImageView thumbnail = (MyPickerImageView) view.findViewById(R.id.thumbnail);
+        thumbnail.setUri(null);
         thumbnail.setImageDrawable(null);
     }
 
@@ -134,19 +133,13 @@ public class GalleryMediaAdapter extends CursorAdapter implements AbsListView.Re
     }
 
     /**
-     * Takes the item out of the selection when it is in it, otherwise adds it (replacing the
-     * selection when the options allow only one of its type), and shows that on the thumbnail.
+     * Takes the item out of the selection when it is in it, otherwise adds it, and shows that on
+     * the thumbnail.
      */
     public void updateMediaSelected(MediaItem mediaItem, PickerImageView thumbnail) {
         if (mediaSelectedList.remove(mediaItem)) {
             thumbnail.setPicked(false);
             return;
-        }
-        boolean multi = mediaItem.getType() == 1 ? mediaOptions.canSelectMultiPhoto()
-                : mediaOptions.canSelectMultiVideo();
-        if (!multi && !mediaSelectedList.isEmpty()) {
-            mediaSelectedList.clear();
-            notifyDataSetChanged();
         }
         mediaSelectedList.add(mediaItem);
         thumbnail.setPicked(true);
@@ -164,7 +157,7 @@ public class GalleryMediaAdapter extends CursorAdapter implements AbsListView.Re
      * Lets go of the thumbnails the cells show (the bitmaps themselves belong to the pool).
      */
     public void release() {
-        for (PickerImageView thumbnail : thumbnails) {
+        for (MyPickerImageView thumbnail : thumbnails) {
             thumbnail.setImageDrawable(null);
         }
     }
