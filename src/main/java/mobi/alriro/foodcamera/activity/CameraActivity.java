@@ -2,6 +2,7 @@ package mobi.alriro.foodcamera.activity;
 
 import android.Manifest;
 import android.annotation.TargetApi;
+import android.arch.lifecycle.Lifecycle;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -897,7 +898,9 @@ public class CameraActivity extends FragmentActivityTemplate implements Permissi
             areas.add(new Camera.Area(area1, 800));
             parms.setMeteringAreas(areas);
         }
-        parms.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+        if (parms.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
+            parms.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+        }
     }
 
     /**
@@ -1458,7 +1461,7 @@ public class CameraActivity extends FragmentActivityTemplate implements Permissi
             switch (msg.what) {
                 // Code 1 means the raw capture is on disk: flash white for 100 ms, then crop. Code
                 // 2 means the final JPEG is written: hide progress, restart the preview, and
-                // reopen the camera if it was released meanwhile.
+                // reopen the camera if it was released meanwhile and the screen is still resumed.
                 case 1:
                     view_white_saving.setVisibility(View.VISIBLE);
                     Handler handler=new Handler();
@@ -1476,7 +1479,7 @@ public class CameraActivity extends FragmentActivityTemplate implements Permissi
                     progressView.setVisibility(View.GONE);
                     if (mCamera!=null){
                         mCamera.startPreview();//重新开启预览
-                    }else {
+                    }else if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
                         openCamera();
                     }
 

@@ -398,6 +398,7 @@ public class PreViewActivity extends FragmentActivityTemplate {
         editView.removeAllStickers();
 
         filterPos = 0;
+        filterFlag = false;
         closeSaveBtn();
     }
 
@@ -583,13 +584,13 @@ public class PreViewActivity extends FragmentActivityTemplate {
                 MediaScannerConnection.scanFile(FoodCameraApplication.context, new String[]{filePath}, null, new MediaScannerConnection.OnScanCompletedListener() {
                     @Override
                     public void onScanCompleted(String s, final Uri uri) {
-                        // The adapter, pager and dialog are touched only inside runOnUiThread
-                        // below.
-                        uriList.add(0, uri);
+                        // The list, adapter, pager and dialog are touched only inside
+                        // runOnUiThread below.
                         PreViewActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
+                                    uriList.add(0, uri);
                                     // A new adapter plus setCurrentItem(0) puts the saved image
                                     // first in the pager.
                                     pageAdapter = new PreviewPagerAdapter(PreViewActivity.this, uriList);
@@ -900,6 +901,7 @@ public class PreViewActivity extends FragmentActivityTemplate {
                 shareBitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), shareUri);
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
             WXImageObject imgObj = new WXImageObject(shareBitmap);
 

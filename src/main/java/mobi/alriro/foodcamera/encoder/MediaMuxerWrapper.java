@@ -83,16 +83,16 @@ public class MediaMuxerWrapper {
      * 如果所有编码器已经停止，将停止混合器
      */
     synchronized void stop() {
-        // The muxer is stopped and released once the count reaches zero or below. Stop or release
-        // errors are only printed, so callers never see them.
+        // The muxer is stopped and released once the count reaches zero or below. Stop errors
+        // are only printed, so callers never see them, and the release still happens.
         mStatredCount--;
         if (mStatredCount <= 0) {
             try {
                 mMediaMuxer.stop();
-                mMediaMuxer.release();
             }catch (Exception e){
                 e.printStackTrace();
             }
+            mMediaMuxer.release();
             mIsStarted = false;
         }
     }

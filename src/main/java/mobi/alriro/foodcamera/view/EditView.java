@@ -140,21 +140,21 @@ public class EditView extends FrameLayout implements StickerStateCallback {
 		try {
 			newBmp = Bitmap.createBitmap(result_width, result_height,
 					Bitmap.Config.ARGB_8888);
-		} catch (Exception e) {
+		} catch (Exception | OutOfMemoryError e) {
 			e.printStackTrace();
 			try {
 				result_width = result_width / 2;
 				result_height = result_height / 2;
 				newBmp = Bitmap.createBitmap(result_width, result_height,
 						Bitmap.Config.ARGB_8888);
-			} catch (Exception ee) {
+			} catch (Exception | OutOfMemoryError ee) {
 				ee.printStackTrace();
 				try {
 					result_width = result_width / 2;
 					result_height = result_height / 2;
 					newBmp = Bitmap.createBitmap(result_width, result_height,
 							Bitmap.Config.ARGB_4444);
-				} catch (Exception eee) {
+				} catch (Exception | OutOfMemoryError eee) {
 					eee.printStackTrace();
 				}
 			}

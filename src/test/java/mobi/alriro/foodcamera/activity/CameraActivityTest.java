@@ -284,6 +284,14 @@ public class CameraActivityTest {
             click(R.id.btn_scale);
             click(R.id.btn_filter);
             shoot(R.id.btn_camera_small, 1080, 1080, 780, true);
+            Scanner.path = null;
+            v(R.id.btn_camera_small).performClick();
+            AppDriver.until(() -> v(R.id.save_progress).getVisibility() == View.VISIBLE);
+            c.pause(); // the user leaves while the picture is written
+            AppDriver.until(() -> Scanner.path != null);
+            assertNull(cam());
+            c.resume();
+            assertNotNull(cam());
         } finally {
             System.clearProperty(ShadowPhoneCamera.PICTURE_PROPERTY);
         }

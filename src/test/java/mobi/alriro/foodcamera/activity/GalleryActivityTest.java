@@ -43,7 +43,7 @@ public class GalleryActivityTest {
         IconBitmapPool.getSingleton().clear();
         d = writePhoto("Dinner", "d.jpg", 400);
         c = writePhoto("FoodCam/sub", "c.jpg", 200);
-        e = writePhoto("Small", "e.jpg", 500);
+        e = writePhoto("Dinners", "e.jpg", 500);
         FileOutputStream out = new FileOutputStream(e);
         out.write(new byte[99]);
         out.close();

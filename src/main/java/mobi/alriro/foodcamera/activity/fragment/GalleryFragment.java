@@ -98,7 +98,7 @@ public class GalleryFragment extends Fragment implements LoaderManager.LoaderCal
         Bundle extras = new Bundle();
         extras.putParcelable("extra_media_options", options);
 
-        if(selectGallery!="all"){
+        if(!"all".equals(selectGallery)){
             extras.putString(BUNDLE_SELECT_FOLDER, selectGallery);
         }
 
@@ -124,8 +124,8 @@ public class GalleryFragment extends Fragment implements LoaderManager.LoaderCal
         super.onCreate(savedInstanceState);
 
         // Each instance takes the next id from a static counter, starting at 1. A grid for a new
-        // folder therefore never reuses the previous grid's folder loader, and never uses id 0,
-        // which the unfiltered queries share.
+        // folder therefore never reuses the previous grid's loader. Photos and videos share the id,
+        // so a restart for one type replaces the loader of the other.
         NewNumber++;
         loaderID = NewNumber;
         // Restored state takes priority over the arguments. selectFolder always comes from the
@@ -173,19 +173,19 @@ public class GalleryFragment extends Fragment implements LoaderManager.LoaderCal
         if (selectFolder != null){
             String [] PROJECT_PHOTO = {MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA};
             // only images directly inside the selected folder, not in its subfolders
-            String folder = selectFolder.replace("'", "''");
+            String folder = selectFolder.replace("'", "''").replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_");
             // Single quotes are doubled for the SQL literal; for example, "Bob's" becomes
-            // "Bob''s".
-            String selection =MediaStore.Images.Media.DATA + " LIKE '" + folder + "%' AND " + MediaStore.Images.Media.DATA + " NOT LIKE '" + folder + "/%/%'";
+            // "Bob''s". \, % and _ are escaped so that they match only themselves.
+            String selection =MediaStore.Images.Media.DATA + " LIKE '" + folder + "/%' ESCAPE '\\' AND " + MediaStore.Images.Media.DATA + " NOT LIKE '" + folder + "/%/%' ESCAPE '\\'";
             requestMedia(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, PROJECT_PHOTO,selection, restart);
         }else {
-            // The unfiltered query uses loader 0 and the library's standard projection.
+            // The unfiltered query uses the library's standard projection.
             requestMedia(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaUtils.PROJECT_PHOTO, restart);
         }
     }
 
     /**
-     * Videos are never folder-filtered and also use loader 0.
+     * Videos are never folder-filtered.
      */
     private void requestVideos(boolean restart) {
         requestMedia(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaUtils.PROJECT_VIDEO, restart);
@@ -200,9 +200,9 @@ public class GalleryFragment extends Fragment implements LoaderManager.LoaderCal
         bundle.putStringArray(LOADER_EXTRA_PROJECT, project);
         bundle.putString(LOADER_EXTRA_URI, uri.toString());
         if (restart){
-            getLoaderManager().restartLoader(0, bundle, this);
+            getLoaderManager().restartLoader(loaderID, bundle, this);
         }else {
-            getLoaderManager().initLoader(0, bundle, this);
+            getLoaderManager().initLoader(loaderID, bundle, this);
         }
     }
 
@@ -283,6 +283,9 @@ public class GalleryFragment extends Fragment implements LoaderManager.LoaderCal
             mMediaAdapter.notifyDataSetChanged();
 
         } else {
+            if (mMediaAdapter != null) {
+                mMediaAdapter.swapCursor(data);
+            }
             switchToError();
         }
     }
@@ -419,12 +422,16 @@ public class GalleryFragment extends Fragment implements LoaderManager.LoaderCal
     }
 
     /**
-     * The first start initialises the loader; later starts restart it to re-query MediaStore.
-     * Photos are requested whatever the current type is.
+     * The first start initialises the loader; later starts restart it to re-query MediaStore for
+     * the current type.
      */
     @Override
     public void onStart() {
-        requestPhotos(!isCreate);
+        if (mMediaType == 2) {
+            requestVideos(!isCreate);
+        } else {
+            requestPhotos(!isCreate);
+        }
         isCreate = false;
         super.onStart();
     }
@@ -442,7 +449,7 @@ public class GalleryFragment extends Fragment implements LoaderManager.LoaderCal
     }
 
     /**
-     * Destroys only this instance's folder loader id.
+     * Destroys this instance's loader id.
      */
     @Override
     public void onDestroy() {

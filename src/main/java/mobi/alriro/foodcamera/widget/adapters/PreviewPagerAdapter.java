@@ -81,7 +81,7 @@ public class PreviewPagerAdapter extends PagerAdapter{
         final ImageView imageView = imageViewList.remove(position);
         view.removeView(imageView);
         BitmapUtil.RecycleImageView(imageView);
-        imageViewList.add(position, new ImageView(context));
+        imageViewList.add(position, new IgnoreRecycleImageView(context));
     }
 
     @Override

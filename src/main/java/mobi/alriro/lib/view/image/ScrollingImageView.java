@@ -80,9 +80,9 @@ public class ScrollingImageView extends ImageView{
 				while (offSet <= -(canvas.getWidth() / r)) {
 					offSet += canvas.getWidth() / r;
 				}
-				for (top = offSet; top < canvas.getWidth() / r; top += canvas.getWidth() / r) {
+				for (top = offSet; top < canvas.getHeight(); top += canvas.getWidth() / r) {
 					canvas.drawBitmap(bitmap, new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()),
-							new RectF(0, getBitmapTop(bitmap.getHeight(), top), canvas.getWidth(), canvas.getWidth() / r + getBitmapTop(bitmap.getHeight(), top)), null);
+							new RectF(0, getBitmapTop(canvas.getWidth() / r, top), canvas.getWidth(), canvas.getWidth() / r + getBitmapTop(canvas.getWidth() / r, top)), null);
 				}
 				break;
 			case HORIZONTAL:
@@ -92,7 +92,7 @@ public class ScrollingImageView extends ImageView{
 				// Horizontal tiles are one canvas width wide and canvas width / r high.
 				for (left = offSet; left < canvas.getWidth(); left += canvas.getWidth()) {
 					canvas.drawBitmap(bitmap, new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()),
-							new RectF(getBitmapLeft(bitmap.getWidth(), left), 0, canvas.getWidth() + getBitmapLeft(bitmap.getWidth(), left), canvas.getWidth() / r), null);
+							new RectF(getBitmapLeft(canvas.getWidth(), left), 0, canvas.getWidth() + getBitmapLeft(canvas.getWidth(), left), canvas.getWidth() / r), null);
 				}
 				break;
 		}

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.ViewGroup;
 
 import org.junit.Test;
@@ -57,5 +58,28 @@ public class ScrollingImageViewTest {
         assertMoved(first, frame(), 3);
         view.stop();
         assertMoved(frame(), frame(), 0);
+    }
+
+    private void assertFilled(int rows) {
+        Bitmap frame = Bitmap.createBitmap(40, 80, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(frame));
+        for (int y = 0; y < rows; y++) {
+            assertEquals("row " + y, Color.RED, frame.getPixel(0, y));
+            assertEquals("row " + y, Color.RED, frame.getPixel(39, y));
+        }
+    }
+
+    @Test
+    public void tilesOfAWideBitmapFillATallViewInBothDirections() {
+        view = new ScrollingImageView(Robolectric.buildActivity(Activity.class).setup().get());
+        Bitmap wide = Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888);
+        wide.eraseColor(Color.RED);
+        view.setImageBitmap(wide);
+        view.layout(0, 0, 40, 80);
+        assertFilled(80);
+        view.setSpeed(-3);
+        assertFilled(80);
+        view.setOrientation(ScrollingImageView.Orientation.HORIZONTAL);
+        assertFilled(20);
     }
 }
