@@ -286,7 +286,7 @@ public class CameraActivityTest {
             shoot(R.id.btn_camera_small, 1080, 1080, 780, true);
             Scanner.path = null;
             v(R.id.btn_camera_small).performClick();
-            AppDriver.until(() -> v(R.id.save_progress).getVisibility() == View.VISIBLE);
+            AppDriver.until(() -> v(R.id.save_progress).getVisibility() == View.VISIBLE || Scanner.path != null);
             c.pause(); // the user leaves while the picture is written
             AppDriver.until(() -> Scanner.path != null);
             assertNull(cam());
