@@ -408,7 +408,7 @@ public class CameraActivity extends FragmentActivityTemplate implements Permissi
                 if (filterPos > itemManager.getCount() - 1) {
                     filterPos = 0;
                 }
-                filterRes= (FilterRes) itemManager.getRes(filterPos);
+                filterRes= itemManager.getRes(filterPos);
                 gestureDetection(filterRes,RIGHT);
 
             }
@@ -419,7 +419,7 @@ public class CameraActivity extends FragmentActivityTemplate implements Permissi
                 if (filterPos < 0) {
                     filterPos = itemManager.getCount() - 1;
                 }
-                filterRes= (FilterRes)itemManager.getRes(filterPos);
+                filterRes= itemManager.getRes(filterPos);
                 gestureDetection(filterRes,LEFT);
 
             }

@@ -785,8 +785,7 @@ public class PreViewActivity extends FragmentActivityTemplate {
 
         // Label top offset. Example: 70dp at density 3 is 210 px, and a 1080 px width adds 540,
         // giving 750 px.
-        int tempTop = scaleLayoutHeight + (int) (width11 / 2f);
-        lp.topMargin = tempTop;
+        lp.topMargin = scaleLayoutHeight + (int) (width11 / 2f);
 
         rootLayout.addView(txtFilterName, lp);
         // Kept invisible until it has a measured width, which is the start offset of the slide-in.

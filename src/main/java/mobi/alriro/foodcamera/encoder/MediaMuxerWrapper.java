@@ -108,8 +108,7 @@ public class MediaMuxerWrapper {
         // Tracks can only be added before the muxer starts. Adding one afterwards throws.
         if (mIsStarted)
             throw new IllegalStateException("muxer already started");
-        final int trackIx = mMediaMuxer.addTrack(format);
-        return trackIx;
+        return mMediaMuxer.addTrack(format);
     }
 
     /**

@@ -87,7 +87,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.MyHolder> 
         // This runs before the new icon is set, so it acts only on what an earlier binding left in
         // this reused holder.
         BitmapUtil.RecycleImageView(holder.item);
-        FilterRes res = (FilterRes) itemMananger.getRes(position);
+        FilterRes res = itemMananger.getRes(position);
         holder.item.setImageBitmap(res.getIconBitmap());
         holder.name.setText(res.getName());
         holder.name.setTypeface(FoodCameraApplication.TextFont);

@@ -52,9 +52,8 @@ public class PreviewPagerAdapter extends PagerAdapter{
              if(uriList != null && uriList.size() > position){
             AsyncBitmapCrop23 crop23 = new AsyncBitmapCrop23();
 
-                 // The decode size comes from the configured image quality, rounded to whole
-                 // pixels.
-                 int imageSize = Math.round(SysConfig.getImageQuality());
+                 // The decode size comes from the configured image quality.
+                 int imageSize = SysConfig.getImageQuality();
 
             crop23.setData(context, uriList.get(position),imageSize);
             crop23.setOnBitmapCropListener(new OnBitmapCropListener() {
