@@ -795,14 +795,14 @@ public class CameraActivity extends FragmentActivityTemplate implements Permissi
         lp.topMargin = scaleLayoutHeight + width11 / 2 ;
         mainLayout.addView(txtFilterName, lp);
         txtFilterName.setVisibility(View.INVISIBLE);
-        // Delayed so getWidth() is measured; LEFT (0) slides in from the left, RIGHT from the
+        // Delayed so getWidth() is measured; LEFT slides in from the left, RIGHT from the
         // right.
         mHandler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
                 txtFilterName.setVisibility(View.VISIBLE);
-                TranslateAnimation animation1 = new TranslateAnimation(leftOrRight==0?-txtFilterName.getWidth(): txtFilterName.getWidth(),
+                TranslateAnimation animation1 = new TranslateAnimation(leftOrRight==LEFT?-txtFilterName.getWidth(): txtFilterName.getWidth(),
                         0, 0, 0);
                 animation1.setDuration(300);
                 txtFilterName.startAnimation(animation1);
@@ -864,7 +864,7 @@ public class CameraActivity extends FragmentActivityTemplate implements Permissi
         try {
             mCamera.cancelAutoFocus();
             parms = mCamera.getParameters();
-            if (Build.VERSION.SDK_INT>=14){
+            if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH){
                 showPoint(x,y);
             }
             autoFocus();

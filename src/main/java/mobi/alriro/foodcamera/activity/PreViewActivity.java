@@ -214,9 +214,9 @@ public class PreViewActivity extends FragmentActivityTemplate {
         setContentView(R.layout.activity_preview);
 
         if (mWXApi == null) {
-            mWXApi = WXAPIFactory.createWXAPI(FoodCameraApplication.context, "YOUR_WECHAT_APP_ID", true);
+            mWXApi = WXAPIFactory.createWXAPI(FoodCameraApplication.context, Constants.WECHAT_APP_ID, true);
         }
-        mWXApi.registerApp("YOUR_WECHAT_APP_ID");
+        mWXApi.registerApp(Constants.WECHAT_APP_ID);
 
         // 70dp in pixels. It is the top offset for the filter-name label.
         scaleLayoutHeight = ScreenInfoUtil.dip2px(this, 70);
@@ -446,9 +446,9 @@ public class PreViewActivity extends FragmentActivityTemplate {
                     ContentResolver mContentResolver = getContentResolver();
                     String where = MediaStore.Images.Media.DATA + "=?";
                     // Rows are matched by file path, not by row id.
-                    mContentResolver.delete(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, where, new String[]{uriPath});
+                    mContentResolver.delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, where, new String[]{uriPath});
 
-                    Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+                    Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                     File file = new File(uriPath);
                     Uri uri = Uri.fromFile(file);
                     intent.setData(uri);
@@ -771,7 +771,7 @@ public class PreViewActivity extends FragmentActivityTemplate {
 
         final TextView txtFilterName = new TextView(this);
         txtFilterName.setText(res.getName());
-        txtFilterName.setTextColor(0XFFFFFFFF);
+        txtFilterName.setTextColor(Color.WHITE);
         txtFilterName.setTextSize(36);
         txtFilterName.getPaint().setFakeBoldText(true);
         txtFilterName.setShadowLayer(20, 0, 0, Color.parseColor("#60000000"));

@@ -104,7 +104,7 @@ public class ScrollingImageView extends ImageView{
 			offSet -= Math.abs(speed);
 			// Level 16 and below redraw with invalidate(). Later levels time the next frame with
 			// postInvalidateOnAnimation().
-			if (Build.VERSION.SDK_INT <= 16) {
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
 				invalidate();
 			} else {
 				postInvalidateOnAnimation();
@@ -150,7 +150,7 @@ public class ScrollingImageView extends ImageView{
 		// The guard keeps repeated calls from scheduling extra redraws.
 		if (!isStarted) {
 			isStarted = true;
-			if(Build.VERSION.SDK_INT<=16){
+			if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.JELLY_BEAN){
 				invalidate();
 			}else{
 				postInvalidateOnAnimation();
@@ -176,7 +176,7 @@ public class ScrollingImageView extends ImageView{
 	public void setSpeed(float speed) {
 		this.speed = speed;
 		if(isStarted){
-			if(Build.VERSION.SDK_INT<=16){
+			if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.JELLY_BEAN){
 				invalidate();
 			}else{
 				postInvalidateOnAnimation();
@@ -187,7 +187,7 @@ public class ScrollingImageView extends ImageView{
 	public void setOrientation(Orientation orientation) {
 		this.orientation = orientation;
 		if(isStarted){
-			if(Build.VERSION.SDK_INT<=16){
+			if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.JELLY_BEAN){
 				invalidate();
 			}else{
 				postInvalidateOnAnimation();
