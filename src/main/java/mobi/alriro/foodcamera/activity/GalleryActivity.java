@@ -217,7 +217,7 @@ public class GalleryActivity extends FragmentActivityTemplate implements Positio
     @Override
     protected void onResume() {
         super.onResume();
-        hideSystemUI2();
+        fitNavigationBar();
     }
 
     /**
@@ -266,7 +266,7 @@ public class GalleryActivity extends FragmentActivityTemplate implements Positio
      * Sizes the bottom bar view to the navigation bar height (0 when there is none) and pins the
      * gallery layout to the full screen size.
      */
-    private void hideSystemUI2(){
+    private void fitNavigationBar(){
         int navigationBarHeight = 0;
         Resources rs = getResources();
         int id = rs.getIdentifier("navigation_bar_height", "dimen", "android");

@@ -126,8 +126,8 @@ public class GalleryFragment extends Fragment implements LoaderManager.LoaderCal
         // Each instance takes the next id from a static counter, starting at 1. A grid for a new
         // folder therefore never reuses the previous grid's loader. Photos and videos share the id,
         // so a restart for one type replaces the loader of the other.
-        NewNumber++;
-        loaderID = NewNumber;
+        loaderCount++;
+        loaderID = loaderCount;
         // Restored state takes priority over the arguments. selectFolder always comes from the
         // arguments.
         if (savedInstanceState != null) {
@@ -457,7 +457,7 @@ public class GalleryFragment extends Fragment implements LoaderManager.LoaderCal
         super.onDestroy();
     }
 
-    private static int NewNumber = 0;
+    private static int loaderCount = 0;
 
     /**
      * Returns URIs in adapter order, skipping nulls; returns an empty list before the adapter
