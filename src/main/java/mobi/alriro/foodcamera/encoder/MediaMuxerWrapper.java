@@ -36,8 +36,6 @@ public class MediaMuxerWrapper {
         try {
             mOutputPath = opath;
         } catch (final NullPointerException e) {
-            // This guard runs at most once per instance: the muxer takes two start calls before it
-            // writes, and the output is released on the final stop.
             throw new RuntimeException("This app has no permission of writing external storage");
         }
         mMediaMuxer = new MediaMuxer(mOutputPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
